@@ -114,7 +114,7 @@ public class MainActivity extends UnityPlayerActivity {
 
             CallBack cb = new CallBack() {
                 @Override
-                public void downloadComplete(String filename) {
+                public synchronized void downloadComplete(String filename) {
                     UnityPlayer.UnitySendMessage("UI_DownloadProcess(Clone)", "OnDownloadComplete", String.format("%s&0&%s", filename,0));
 
                     m_downloadCount += 1;

@@ -1,0 +1,11 @@
+package com.callalin.core.util;
+
+import java.util.TimeZone;
+
+public class NXDateUtil {
+
+	// minutes from UTC, now
+	public static int getCurrentTimeZoneOffset() {
+		return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+	}
+}
