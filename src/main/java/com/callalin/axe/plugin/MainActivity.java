@@ -114,23 +114,27 @@ public class MainActivity extends UnityPlayerActivity {
 
             CallBack cb = new CallBack() {
                 @Override
-                public synchronized void downloadComplete(String filename) {
+                public void downloadComplete(String filename) {
                     UnityPlayer.UnitySendMessage("UI_DownloadProcess(Clone)", "OnDownloadComplete", String.format("%s&0&%s", filename,0));
 
-                    m_downloadCount += 1;
-                    m_notiBuilder.setProgress(m_downloadMax, m_downloadCount, false);
-                    int percent = (int)((float)m_downloadCount/m_downloadMax*100f);
-                    String strNoti = String.format("%d%% (%d/%d)", percent, m_downloadCount, m_downloadMax);
-                    m_notiBuilder.setContentText(strNoti);
+                    synchronized (MainActivity.this) {
+                        m_downloadCount += 1;
+                        if (m_notiBuilder == null)
+                            return;
+                        m_notiBuilder.setProgress(m_downloadMax, m_downloadCount, false);
+                        int percent = (int)((float)m_downloadCount/m_downloadMax*100f);
+                        String strNoti = String.format("%d%% (%d/%d)", percent, m_downloadCount, m_downloadMax);
+                        m_notiBuilder.setContentText(strNoti);
 
-                    NotificationManager m_notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                    m_notification.notify(NOTIFICATION_ID, m_notiBuilder.build());
-
-                    if(m_downloadCount == m_downloadMax) {
-                        m_notiBuilder.setContentTitle(m_downloadcomplete);
-                        m_notiBuilder.setContentText("");
-                        m_notiBuilder.setProgress(m_downloadMax, m_downloadMax, false);
+                        NotificationManager m_notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                         m_notification.notify(NOTIFICATION_ID, m_notiBuilder.build());
+
+                        if(m_downloadCount == m_downloadMax) {
+                            m_notiBuilder.setContentTitle(m_downloadcomplete);
+                            m_notiBuilder.setContentText("");
+                            m_notiBuilder.setProgress(m_downloadMax, m_downloadMax, false);
+                            m_notification.notify(NOTIFICATION_ID, m_notiBuilder.build());
+                        }
                     }
                 }
 
@@ -163,7 +167,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    private void RemoveNotification()
+    private synchronized void RemoveNotification()
     {
         if(m_notiBuilder != null) {
             NotificationManager notiManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -212,9 +216,12 @@ public class MainActivity extends UnityPlayerActivity {
                         m_DownloadInfoList.remove(0);
                     }
 
+                    HttpURLConnection urlConnection = null;
+                    InputStream inputStream = null;
+                    OutputStream output = null;
                     try {
                         URL url = new URL(f_downloadUrl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET");
                         urlConnection.setDoOutput(true);
                         urlConnection.setDoInput(true);
@@ -222,7 +229,7 @@ public class MainActivity extends UnityPlayerActivity {
                         // connect
                         urlConnection.connect();
 
-                        InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                        inputStream = new BufferedInputStream(url.openStream(), 8192);
 
                         byte[] buffer = new byte[2048];
                         int bufferLength = 0;
@@ -237,7 +244,7 @@ public class MainActivity extends UnityPlayerActivity {
 
                         byte[] fileContents = byteArrayOutputStream.toByteArray();
 
-                        OutputStream output = new BufferedOutputStream(new FileOutputStream(f_localPath));
+                        output = new BufferedOutputStream(new FileOutputStream(f_localPath));
                         output.write(fileContents);
                         output.flush();
                         output.close();
@@ -251,6 +258,16 @@ public class MainActivity extends UnityPlayerActivity {
                     } catch (Exception e) {
                         Log.e("Error: ", f_localPath+"  Msg="+e.getMessage());
                         UnityPlayer.UnitySendMessage("UI_DownloadProcess(Clone)", "OnDownloadComplete", String.format("%s&-1&%s", f_localPath,0));
+                    } finally {
+                        try {
+                            if (inputStream != null)
+                                inputStream.close();
+                            if (output != null)
+                                output.close();
+                        } catch (Exception e) {
+                        }
+                        if (urlConnection != null)
+                            urlConnection.disconnect();
                     }
                 }else{
                     break;
