@@ -126,14 +126,14 @@ public class MainActivity extends UnityPlayerActivity {
                         String strNoti = String.format("%d%% (%d/%d)", percent, m_downloadCount, m_downloadMax);
                         m_notiBuilder.setContentText(strNoti);
 
-                        NotificationManager m_notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                        m_notification.notify(NOTIFICATION_ID, m_notiBuilder.build());
+                        NotificationManager notiManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                        notiManager.notify(NOTIFICATION_ID, m_notiBuilder.build());
 
                         if(m_downloadCount == m_downloadMax) {
                             m_notiBuilder.setContentTitle(m_downloadcomplete);
                             m_notiBuilder.setContentText("");
                             m_notiBuilder.setProgress(m_downloadMax, m_downloadMax, false);
-                            m_notification.notify(NOTIFICATION_ID, m_notiBuilder.build());
+                            notiManager.notify(NOTIFICATION_ID, m_notiBuilder.build());
                         }
                     }
                 }
